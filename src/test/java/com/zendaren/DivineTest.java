@@ -14,10 +14,12 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zendaren.exceptionhandler.UncaughtExceptionHandler;
+import com.zendaren.mediaplayer.PlaylistActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -197,6 +199,25 @@ public class DivineTest {
 		shadowOf(app).checkActivities(true);
 		start();
 		assertEquals("Email Client not installed...", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void playlistPicksTheSongToPlay() throws Exception {
+		start();
+		divine.findViewById(R.id.btnPlaylist).performClick();
+		Intent open = shadowOf(divine).getNextStartedActivityForResult().intent;
+		PlaylistActivity playlist = Robolectric.buildActivity(PlaylistActivity.class, open).setup().get();
+		ListView list = playlist.getListView();
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("third.wav", ((TextView) list.getAdapter().getView(2, null, list)).getText().toString());
+
+		shadowOf(list).performItemClick(1);
+		assertTrue(playlist.isFinishing());
+		assertEquals(100, shadowOf(playlist).getResultCode());
+		shadowOf(divine).receiveResult(open, 100, shadowOf(playlist).getResultIntent());
+		assertEquals("second.wav", text(R.id.songTitle));
+		assertEquals(1, Divine.getPanel().getCurrentSongIndex());
+		assertTrue(player().isPlaying());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.zendaren.mediaplayer;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageButton;
@@ -82,6 +83,14 @@ public class MediaPlayerControlPanel {
 				// Before the first song comes the last.
 				currentSongIndex = (currentSongIndex + songsList.size() - 1) % songsList.size();
 				divine.playSong(mediaPlayer, currentSongIndex);
+			}
+		});
+
+		activity.findViewById(R.id.btnPlaylist).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				divine.startActivityForResult(new Intent(divine, PlaylistActivity.class), 100);
 			}
 		});
 
