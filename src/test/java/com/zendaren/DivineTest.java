@@ -13,11 +13,13 @@ import android.content.res.AssetFileDescriptor;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.zendaren.alarm.Alarm;
 import com.zendaren.exceptionhandler.UncaughtExceptionHandler;
 import com.zendaren.mediaplayer.PlaylistActivity;
 
@@ -218,6 +220,14 @@ public class DivineTest {
 		assertEquals("second.wav", text(R.id.songTitle));
 		assertEquals(1, Divine.getPanel().getCurrentSongIndex());
 		assertTrue(player().isPlaying());
+	}
+
+	@Test
+	public void optionsMenuOpensTheAlarmScreen() throws Exception {
+		start();
+		shadowOf(app).checkActivities(true);
+		assertTrue(divine.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.alarm, 0));
+		assertEquals(Alarm.class.getName(), shadowOf(divine).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
