@@ -36,13 +36,11 @@ public class MediaPlayerControlPanel {
 	private TextView songTitleLabel;
 	private TextView songCurrentDurationLabel;
 	private TextView songTotalDurationLabel;
-	private Activity activity;
 
 	/**
 	 * Shows the layout in the activity and looks up the player's views in it.
 	 */
 	public void setupMediaPlayer(Activity activity, int layout) {
-		this.activity = activity;
 		activity.setContentView(layout);
 		playButton = (ImageButton) activity.findViewById(R.id.btnPlay);
 		songProgressBar = (SeekBar) activity.findViewById(R.id.songProgressBar);
@@ -66,7 +64,7 @@ public class MediaPlayerControlPanel {
 			}
 		});
 
-		activity.findViewById(R.id.btnNext).setOnClickListener(new View.OnClickListener() {
+		divine.findViewById(R.id.btnNext).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -76,7 +74,7 @@ public class MediaPlayerControlPanel {
 			}
 		});
 
-		activity.findViewById(R.id.btnPrevious).setOnClickListener(new View.OnClickListener() {
+		divine.findViewById(R.id.btnPrevious).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -86,7 +84,7 @@ public class MediaPlayerControlPanel {
 			}
 		});
 
-		activity.findViewById(R.id.btnPlaylist).setOnClickListener(new View.OnClickListener() {
+		divine.findViewById(R.id.btnPlaylist).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -94,7 +92,7 @@ public class MediaPlayerControlPanel {
 			}
 		});
 
-		activity.findViewById(R.id.btnRepeat).setOnClickListener(new View.OnClickListener() {
+		divine.findViewById(R.id.btnRepeat).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -102,7 +100,7 @@ public class MediaPlayerControlPanel {
 			}
 		});
 
-		activity.findViewById(R.id.btnShuffle).setOnClickListener(new View.OnClickListener() {
+		divine.findViewById(R.id.btnShuffle).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
