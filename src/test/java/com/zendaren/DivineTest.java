@@ -61,11 +61,9 @@ public class DivineTest {
 	}
 
 	/** Starts the launcher activity of the package, as Android does from the home screen. */
-	private Divine start() throws Exception {
+	private Divine start() {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage("com.zendaren");
-		Class<? extends android.app.Activity> launcher = Class.forName(launch.getComponent().getClassName())
-				.asSubclass(android.app.Activity.class);
-		assertSame(Divine.class, launcher);
+		assertEquals(Divine.class.getName(), launch.getComponent().getClassName());
 		controller = Robolectric.buildActivity(Divine.class, launch).setup();
 		divine = controller.get();
 		return divine;
