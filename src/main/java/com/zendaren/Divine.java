@@ -84,11 +84,12 @@ public class Divine extends Activity implements MediaPlayer.OnCompletionListener
 		// Replaces the default handler for every thread in the process, not just this one.
 		Thread.setDefaultUncaughtExceptionHandler(UncaughtExceptionHandler.getHandler());
 
-		// Resets and releases the widget's player before this activity builds its own; that player
-		// cannot be used again afterwards.
+		// Resets and releases the widget's player before this activity builds its own; the widget
+		// then takes this activity's panel.
 		if (WidgetAction.getPanel() != null) {
 			WidgetAction.getPanel().getMediaPlayer().reset();
 			WidgetAction.getPanel().getMediaPlayer().release();
+			WidgetAction.setPanel(null);
 		}
 		try {
 			panel = new MediaPlayerControlPanel();
@@ -167,6 +168,7 @@ public class Divine extends Activity implements MediaPlayer.OnCompletionListener
 							.get("songPath"));
 			mediaPlayer.setDataSource(afd.getFileDescriptor(),
 					afd.getStartOffset(), afd.getLength());
+			afd.close();
 			// A synchronous prepare blocks the calling thread until the player is ready.
 			mediaPlayer.prepare();
 			mediaPlayer.start();
@@ -292,8 +294,9 @@ public class Divine extends Activity implements MediaPlayer.OnCompletionListener
 	public void onDestroy() {
 		super.onDestroy();
 		panel.getMediaPlayer().release();
-		// After this, getPanel() returns null.
+		// After this, getPanel() returns null, and the widget no longer holds the released player.
 		panel = null;
+		WidgetAction.setPanel(null);
 		mHandler.removeCallbacks(mUpdateTimeTask);
 		unregisterReceiver(screenEventReceiver);
 		

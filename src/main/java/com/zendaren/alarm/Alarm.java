@@ -56,8 +56,12 @@ public class Alarm extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// The checked state decides whether the save sets or cancels the daily alarm.
+				// The checked state decides whether the save sets or cancels the daily alarm, at the
+				// time the picker shows even if it was never moved.
 				preferences.active = ((ToggleButton) v).isChecked();
+				TimePicker timePicker = (TimePicker) findViewById(R.id.timePicker);
+				preferences.hour = timePicker.getCurrentHour();
+				preferences.minute = timePicker.getCurrentMinute();
 				preferences.savePreferences();
 			}
 

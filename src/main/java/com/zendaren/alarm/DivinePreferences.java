@@ -56,10 +56,13 @@ class DivinePreferences {
 			cal.setTimeInMillis(System.currentTimeMillis());
 
 			// Today's date at hour:minute, with seconds carried over from now. A time already past
-			// today fires at once.
+			// today first fires tomorrow.
 			cal.set(cal.get(Calendar.YEAR),
 					cal.get(Calendar.MONTH),
 					cal.get(Calendar.DAY_OF_MONTH), hour, minute);
+			if (!cal.after(Calendar.getInstance())) {
+				cal.add(Calendar.DAY_OF_MONTH, 1);
+			}
 			
 			// Wakes the device and repeats every 24 hours.
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.MediaPlayer;
+import android.util.Log;
 import android.widget.RemoteViews;
 import android.widget.SeekBar;
 
@@ -167,10 +168,12 @@ SeekBar.OnSeekBarChangeListener{
 			// to.
 			mediaPlayer.setDataSource(audioFile.getFileDescriptor(),
 					audioFile.getStartOffset(), audioFile.getLength());
+			audioFile.close();
 			// Synchronous prepare must finish before start.
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 		} catch (IllegalArgumentException | IllegalStateException | IOException e) {
+			Log.e("Divine", "Cannot play song " + songIndex, e);
 		}
 	}
 
@@ -187,6 +190,10 @@ SeekBar.OnSeekBarChangeListener{
 	
 	public static MediaPlayerControlPanel getPanel() {
 		return panel;
+	}
+
+	public static void setPanel(MediaPlayerControlPanel panel) {
+		WidgetAction.panel = panel;
 	}
 
 }

@@ -70,6 +70,29 @@ public class AlarmTest {
 	}
 
 	@Test
+	public void alarmGoesOffAheadAtTheShownTime() {
+		Alarm alarm = Robolectric.setupActivity(Alarm.class);
+		TimePicker picker = alarm.findViewById(R.id.timePicker);
+		long now = System.currentTimeMillis();
+		// Switched on with the picker never moved: the time it shows is the one kept.
+		((ToggleButton) alarm.findViewById(R.id.toggleButton)).performClick();
+		assertEquals(picker.getHour(), saved.getInt("hour", -1));
+		assertEquals(picker.getMinute(), saved.getInt("minute", -1));
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(alarms().get(0).triggerAtTime);
+		assertEquals(picker.getHour(), at.get(Calendar.HOUR_OF_DAY));
+		assertEquals(picker.getMinute(), at.get(Calendar.MINUTE));
+
+		// Moved to a minute before now: the alarm waits until tomorrow instead of firing at once.
+		Calendar earlier = Calendar.getInstance();
+		earlier.setTimeInMillis(now - 60000);
+		picker.setHour(earlier.get(Calendar.HOUR_OF_DAY));
+		picker.setMinute(earlier.get(Calendar.MINUTE));
+		long trigger = alarms().get(0).triggerAtTime;
+		assertTrue(trigger > now && trigger <= now + AlarmManager.INTERVAL_DAY);
+	}
+
+	@Test
 	public void toggleOffCancelsTheAlarm() {
 		turnOnAtHalfPastSeven().performClick();
 		assertTrue(alarms().isEmpty());

@@ -55,6 +55,8 @@ public class WidgetTest {
 	@Before
 	public void setUp() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		// A released player refuses calls, as on a device.
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
 		// The widget's panel is static and outlives a test; each test starts with none.
 		Field panel = WidgetAction.class.getDeclaredField("panel");
 		panel.setAccessible(true);
@@ -131,6 +133,14 @@ public class WidgetTest {
 		click(R.id.btnPlay);
 		assertFalse(playing.isPlaying());
 		assertEquals(R.drawable.btn_play, image(R.id.btnPlay));
+		screen.pause().stop().destroy();
+
+		// With the screen closed the widget plays on its own player, which the reopened screen replaces.
+		click(R.id.btnPlay);
+		assertTrue(player().isPlaying());
+		screen = Robolectric.buildActivity(Divine.class).setup();
+		click(R.id.btnPlay);
+		assertFalse(Divine.getPanel().getMediaPlayer().isPlaying());
 		screen.pause().stop().destroy();
 	}
 }
