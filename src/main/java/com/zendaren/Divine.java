@@ -55,10 +55,10 @@ public class Divine extends Activity implements MediaPlayer.OnCompletionListener
 
 			// Displaying Total Duration time
 			panel.getSongTotalDurationLabel().setText(
-					"" + panel.getUtils().milliSecondsToTimer(totalDuration));
+					panel.getUtils().milliSecondsToTimer(totalDuration));
 			// Displaying time completed playing
 			panel.getSongCurrentDurationLabel().setText(
-					"" + panel.getUtils().milliSecondsToTimer(currentDuration));
+					panel.getUtils().milliSecondsToTimer(currentDuration));
 
 			// Updating progress bar
 			int progress = panel.getUtils()
@@ -96,7 +96,7 @@ public class Divine extends Activity implements MediaPlayer.OnCompletionListener
 			panel.setupMediaPlayer(this, R.layout.player);
 
 			// Load Ad
-			AdView mAdView = (AdView) findViewById(R.id.adView);
+			AdView mAdView = findViewById(R.id.adView);
 			AdRequest adRequest = new AdRequest.Builder()
 					.build();
 			mAdView.loadAd(adRequest);
@@ -118,14 +118,7 @@ public class Divine extends Activity implements MediaPlayer.OnCompletionListener
 				
 			
 			
-		} catch (RuntimeException e) {
-			sendEmail(e);
-		}catch(Exception e)
-		{
-			sendEmail(e);
-		}
-		catch(Throwable t)
-		{
+		} catch (Throwable t) {
 			sendEmail(t);
 		}
 
@@ -164,7 +157,7 @@ public class Divine extends Activity implements MediaPlayer.OnCompletionListener
 			// "songPath" is an asset path. The offset and length are passed on because the asset
 			// sits inside the packaged file.
 			AssetFileDescriptor afd = getAssets().openFd(
-					(String) panel.getSongsList().get(songIndex)
+					panel.getSongsList().get(songIndex)
 							.get("songPath"));
 			mediaPlayer.setDataSource(afd.getFileDescriptor(),
 					afd.getStartOffset(), afd.getLength());
@@ -174,7 +167,7 @@ public class Divine extends Activity implements MediaPlayer.OnCompletionListener
 			mediaPlayer.start();
 
 			// Displaying Song title
-			String songTitle = (String) panel.getSongsList().get(songIndex)
+			String songTitle = panel.getSongsList().get(songIndex)
 					.get("songTitle");
 			panel.getSongTitleLabel().setText(songTitle);
 

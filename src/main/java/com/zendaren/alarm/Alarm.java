@@ -24,17 +24,16 @@ public class Alarm extends Activity {
 
 	private void setupView() {
 
-		ToggleButton button = (ToggleButton) findViewById(R.id.toggleButton);
+		ToggleButton button = findViewById(R.id.toggleButton);
 		// The toggle shows the saved on/off state.
 		button.setChecked(preferences.active);
 
+		TimePicker timePicker = findViewById(R.id.timePicker);
 		// An hour of -1 means no time was ever saved, so the picker keeps its own default.
 		if (preferences.hour != -1) {
-			TimePicker timePicker = (TimePicker) findViewById(R.id.timePicker);
 			timePicker.setCurrentHour(preferences.hour);
 			timePicker.setCurrentMinute(preferences.minute);
 		}
-		TimePicker timePicker = (TimePicker) findViewById(R.id.timePicker);
 
 		// Each change saves right away and also reschedules or cancels the alarm.
 		timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
@@ -51,7 +50,7 @@ public class Alarm extends Activity {
 	}
 
 	private void setOnClickListners() {
-		ToggleButton button = (ToggleButton) findViewById(R.id.toggleButton);
+		ToggleButton button = findViewById(R.id.toggleButton);
 		button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -59,7 +58,7 @@ public class Alarm extends Activity {
 				// The checked state decides whether the save sets or cancels the daily alarm, at the
 				// time the picker shows even if it was never moved.
 				preferences.active = ((ToggleButton) v).isChecked();
-				TimePicker timePicker = (TimePicker) findViewById(R.id.timePicker);
+				TimePicker timePicker = findViewById(R.id.timePicker);
 				preferences.hour = timePicker.getCurrentHour();
 				preferences.minute = timePicker.getCurrentMinute();
 				preferences.savePreferences();

@@ -42,11 +42,11 @@ public class MediaPlayerControlPanel {
 	 */
 	public void setupMediaPlayer(Activity activity, int layout) {
 		activity.setContentView(layout);
-		playButton = (ImageButton) activity.findViewById(R.id.btnPlay);
-		songProgressBar = (SeekBar) activity.findViewById(R.id.songProgressBar);
-		songTitleLabel = (TextView) activity.findViewById(R.id.songTitle);
-		songCurrentDurationLabel = (TextView) activity.findViewById(R.id.songCurrentDurationLabel);
-		songTotalDurationLabel = (TextView) activity.findViewById(R.id.songTotalDurationLabel);
+		playButton = activity.findViewById(R.id.btnPlay);
+		songProgressBar = activity.findViewById(R.id.songProgressBar);
+		songTitleLabel = activity.findViewById(R.id.songTitle);
+		songCurrentDurationLabel = activity.findViewById(R.id.songCurrentDurationLabel);
+		songTotalDurationLabel = activity.findViewById(R.id.songTotalDurationLabel);
 	}
 
 	public void setupOnClickListeners(final Divine divine) {
