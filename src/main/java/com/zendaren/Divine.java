@@ -212,7 +212,7 @@ public class Divine extends Activity implements MediaPlayer.OnCompletionListener
 	}
 
 	/**
-	 * When user stops moving the progress hanlder
+	 * When user stops moving the progress handler
 	 * */
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
@@ -235,7 +235,7 @@ public class Divine extends Activity implements MediaPlayer.OnCompletionListener
 	 * is ON play random song
 	 * */
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 
 		// check for repeat is ON or OFF
 		if (panel.isRepeat()) {
@@ -353,8 +353,8 @@ public class Divine extends Activity implements MediaPlayer.OnCompletionListener
 					new String[] { "divine@example.com" });
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT,
 					getString(R.string.app_name) + " - App Crash");
-			String aEmailBody = "Kindly help the developer fix this issue by sending this error log...\n\nERROR_LOG:\n\n\n";
-			emailIntent.putExtra(Intent.EXTRA_TEXT, aEmailBody + sw.toString());
+			String emailBody = "Kindly help the developer fix this issue by sending this error log...\n\nERROR_LOG:\n\n\n";
+			emailIntent.putExtra(Intent.EXTRA_TEXT, emailBody + sw.toString());
 
 			try {
 				startActivity(Intent.createChooser(emailIntent, "Send mail..."));

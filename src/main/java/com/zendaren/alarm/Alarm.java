@@ -19,7 +19,7 @@ public class Alarm extends Activity {
 
 		preferences = new DivinePreferences(this);
 		setupView();
-		setOnClickListners();
+		setOnClickListeners();
 	}
 
 	private void setupView() {
@@ -49,7 +49,7 @@ public class Alarm extends Activity {
 
 	}
 
-	private void setOnClickListners() {
+	private void setOnClickListeners() {
 		ToggleButton button = findViewById(R.id.toggleButton);
 		button.setOnClickListener(new View.OnClickListener() {
 

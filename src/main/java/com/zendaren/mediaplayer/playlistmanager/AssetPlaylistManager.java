@@ -15,7 +15,7 @@ public class AssetPlaylistManager implements PlaylistManager{
 	 * Each call appends to this same list and returns it.
 	 */
 	private ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
-	private String FOLDER_NAME = "songs";
+	private static final String FOLDER_NAME = "songs";
 
 	@Override
 	public ArrayList<HashMap<String, String>> getPlayList(Context context) {
