@@ -244,10 +244,9 @@ public class Divine extends Activity implements MediaPlayer.OnCompletionListener
 		} else if (panel.isShuffle()) {
 			// shuffle is on - play a random song
 			Random rand = new Random();
-			// This works out to nextInt(size), which gives 0..size-1. For 5 songs that is 0 to 4,
-			// and the current song can be picked again.
-			panel.setCurrentSongIndex(rand.nextInt((panel.getSongsList()
-					.size() - 1 - 0) + 1) + 0);
+			// Any song, the current one included, can be picked.
+			panel.setCurrentSongIndex(rand.nextInt(panel.getSongsList()
+					.size()));
 			playSong(panel.getMediaPlayer(), panel.getCurrentSongIndex());
 		} else {
 			// no repeat or shuffle ON - play next song

@@ -133,8 +133,8 @@ SeekBar.OnSeekBarChangeListener{
 		} else if (panel.isShuffle()) {
 			// shuffle is on - play a random song
 			Random rand = new Random();
-			// nextInt(size) yields 0 to size-1; with 5 songs, 0 to 4.
-			panel.setCurrentSongIndex(rand.nextInt((panel.getSongsList().size() - 1 ) + 1));
+			// Any song, the current one included, can be picked.
+			panel.setCurrentSongIndex(rand.nextInt(panel.getSongsList().size()));
 			playSong(panel.getMediaPlayer(), panel.getCurrentSongIndex());
 		} else {
 			// no repeat or shuffle ON - play next song
